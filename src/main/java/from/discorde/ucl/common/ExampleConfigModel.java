@@ -1,7 +1,7 @@
 package from.discorde.ucl.common;
 
 /**
- * Defaults set here are what a new or unreadable config file falls back to.
+ * Defaults set here are what a new or empty config file falls back to.
  */
 public class ExampleConfigModel {
     public boolean enabled = true;

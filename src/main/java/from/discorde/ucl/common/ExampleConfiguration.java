@@ -36,8 +36,8 @@ public final class ExampleConfiguration extends ExampleConfigModel {
         Path configDir = getConfigDir();
         Path file = configDir.resolve("ucl").resolve("config.json");
 
-        // Load never throws: a missing file, bad JSON or an I/O error all yield a fresh instance
-        // holding the model defaults.
+        // A missing or empty file yields a fresh instance holding the model defaults; a file that
+        // exists but cannot be read or parsed makes load throw, so it is not overwritten here.
         ExampleConfiguration config = load(file);
 
         // Sauvegarder pour appliquer les valeurs par défaut (importantes si nouveaux champs)
@@ -92,6 +92,9 @@ public final class ExampleConfiguration extends ExampleConfigModel {
                 return loaded != null ? loaded : new ExampleConfiguration();
             }
         } catch (Exception e) {
+            if (Files.exists(file)) {
+                throw new IllegalStateException("Cannot read config file " + file, e);
+            }
             return new ExampleConfiguration();
         }
     }

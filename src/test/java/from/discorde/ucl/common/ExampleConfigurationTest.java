@@ -2,6 +2,7 @@ package from.discorde.ucl.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -11,8 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 class ExampleConfigurationTest {
     private static final Path FILE = Path.of("config", "ucl", "config.json");
@@ -36,13 +35,19 @@ class ExampleConfigurationTest {
         assertTrue(written.get("enabled").getAsBoolean());
     }
 
-    @ParameterizedTest
-    @ValueSource(strings = {"", "{\"size\": 6"})
-    void emptyOrBrokenFileGivesDefaultsAndIsRewritten(String json) throws Exception {
-        JsonObject written = writeAndLoad(json);
+    @Test
+    void emptyFileGivesDefaultsAndIsRewritten() throws Exception {
+        JsonObject written = writeAndLoad("");
         assertEquals(16, written.get("size").getAsInt());
         assertTrue(written.get("enabled").getAsBoolean());
         assertEquals(16, ExampleConfiguration.createAndLoad().size);
+    }
+
+    @Test
+    void brokenFileThrowsAndIsKept() throws Exception {
+        String broken = "{\"size\": 64, \"enabled\": false";
+        assertThrows(IllegalStateException.class, () -> writeAndLoad(broken));
+        assertEquals(broken, Files.readString(FILE));
     }
 
     @Test

@@ -174,6 +174,9 @@ public class ModelProcessor extends AbstractProcessor {
                 .addStatement("return loaded != null ? loaded : new $L()", wrapperName)
                 .endControlFlow()
                 .nextControlFlow("catch (Exception e)")
+                .beginControlFlow("if ($T.exists(file))", files)
+                .addStatement("throw new IllegalStateException($S + file, e)", "Cannot read config file ")
+                .endControlFlow()
                 .addStatement("return new $L()", wrapperName)
                 .endControlFlow()
                 .build();

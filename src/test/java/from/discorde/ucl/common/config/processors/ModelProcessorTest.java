@@ -2,10 +2,13 @@ package from.discorde.ucl.common.config.processors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -64,6 +67,12 @@ class ModelProcessorTest {
             count.setInt(config, 9);
             wrapper.getMethod("save").invoke(config);
             assertEquals(9, count.getInt(wrapper.getMethod("createAndLoad").invoke(null)));
+
+            Files.writeString(file, "{\"count\": \"many\"}");
+            InvocationTargetException thrown = assertThrows(InvocationTargetException.class,
+                    () -> wrapper.getMethod("createAndLoad").invoke(null));
+            assertInstanceOf(IllegalStateException.class, thrown.getCause());
+            assertEquals("{\"count\": \"many\"}", Files.readString(file));
         }
     }
 
