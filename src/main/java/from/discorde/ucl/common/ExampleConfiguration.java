@@ -56,8 +56,7 @@ public final class ExampleConfiguration extends ExampleConfigModel {
             // ClassNotFoundException, falls through to the next loader.
             Class<?> fabricLoader = Class.forName("net.fabricmc.loader.api.FabricLoader");
             Object instance = fabricLoader.getMethod("getInstance").invoke(null);
-            Object configDirObj = fabricLoader.getMethod("getConfigDir").invoke(instance);
-            return (Path) configDirObj;
+            return (Path) fabricLoader.getMethod("getConfigDir").invoke(instance);
         } catch (Exception ignored) {}
 
         // Puis NeoForge (par reflection)

@@ -135,8 +135,7 @@ public class ModelProcessor extends AbstractProcessor {
         getConfigDirBuilder.beginControlFlow("try")
                 .addStatement("Class<?> fabricLoader = Class.forName($S)", "net.fabricmc.loader.api.FabricLoader")
                 .addStatement("Object instance = fabricLoader.getMethod($S).invoke(null)", "getInstance")
-                .addStatement("Object configDirObj = fabricLoader.getMethod($S).invoke(instance)", "getConfigDir")
-                .addStatement("return ($T) configDirObj", path)
+                .addStatement("return ($T) fabricLoader.getMethod($S).invoke(instance)", path, "getConfigDir")
                 .nextControlFlow("catch (Exception ignored)")
                 .endControlFlow();
 
